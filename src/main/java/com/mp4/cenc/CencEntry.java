@@ -92,7 +92,7 @@ public class CencEntry {
 
     public String toString() {
         return "Entry{" +
-                "iv=" + com.a.a.c.a(iv) +
+                "iv=" + com.coremedia.iso.Hex.encodeHex(iv) +
                 ", pairs=" + Arrays.toString(pairs) +
                 '}';
     }

@@ -502,8 +502,8 @@ public class VideoEditorActivity extends AppCompatActivity
                         comp += ";";
                     }
 
-                    float scaleX = state.view.getStickerScaleX();
-                    float scaleY = state.view.getStickerScaleY();
+                    float scaleX = state.view.getScaleFactorX();
+                    float scaleY = state.view.getScaleFactorY();
 
                     // For each sticker, input [seq] is scaled into [s(seq+1)], then rotated by its
                     // angle in degrees (turned into radians) with c=none for a transparent fill

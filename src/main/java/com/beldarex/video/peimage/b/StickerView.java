@@ -8,8 +8,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.support.v4.f.i;
-import android.support.v7.widget.q;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
@@ -21,7 +21,7 @@ import com.beldarex.video.peimage.VideoEditorActivity;
  * is true, delete, resize/rotate, flip and bring-to-front icons are drawn at the transformed
  * corners.
  */
-public class StickerView extends q {
+public class StickerView extends AppCompatImageView {
 
     private Context context;
     private Bitmap masterBitmap = null;
@@ -355,7 +355,7 @@ public class StickerView extends q {
 
         // On press the handles are checked before the body, so a touch on an icon that overlaps
         // the bitmap acts on the icon.
-        switch (i.a(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN: {
                 if (hitsRect(event, deleteRect)) {
                     if (listener != null)

@@ -52,7 +52,7 @@ public class FileUtils {
                 InputStream in = null;
                 OutputStream out = null;
                 try {
-                    in = am.open(filename);
+                    in = am.open("stickers/" + filename);
                     // Writes into ".vdStkr", the folder listStickerPaths reads.
                     File destinationFile = new File(Environment.getExternalStorageDirectory()
                             + File.separator + ".vdStkr" + File.separator + filename);

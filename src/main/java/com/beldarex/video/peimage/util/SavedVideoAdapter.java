@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.beldarex.video.peimage.R;
 import com.beldarex.video.peimage.b.TextInfo;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -50,7 +50,7 @@ public class SavedVideoAdapter extends BaseAdapter {
         File imgFile = Environment.getExternalStoragePublicDirectory(
                 "VideoPeImage/.thumbs/" + videos.get(position).text + ".png");
 
-        t.b().a(imgFile).a(imgImage);
+        Picasso.get().load(imgFile).into(imgImage);
 
         return row;
     }

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class ThumbnailAdapter extends BaseAdapter {
         } else {
             imageView = (ImageView) convertView;
         }
-        t.b().a("file://"+paths.get(position)).a(imageView);
+        Picasso.get().load("file://"+paths.get(position)).into(imageView);
         return imageView;
     }
 }
