@@ -66,16 +66,19 @@ public class K4LVideoTrimmer extends LinearLayout {
 
         RelativeLayout videoLayout = new RelativeLayout(context);
         addView(videoLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        RelativeLayout.LayoutParams whole = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        whole.addRule(RelativeLayout.CENTER_IN_PARENT);
+        videoView = new VideoView(context);
+        videoLayout.addView(videoView, whole);
+        mFrameSticker = new FrameLayout(context);
+        videoLayout.addView(mFrameSticker, new RelativeLayout.LayoutParams(whole));
         RelativeLayout.LayoutParams centered = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         centered.addRule(RelativeLayout.CENTER_IN_PARENT);
-        videoView = new VideoView(context);
-        videoLayout.addView(videoView, centered);
-        mFrameSticker = new FrameLayout(context);
-        videoLayout.addView(mFrameSticker, new RelativeLayout.LayoutParams(centered));
         playButton = new Button(context);
         playButton.setText("Play");
-        videoLayout.addView(playButton, new RelativeLayout.LayoutParams(centered));
+        videoLayout.addView(playButton, centered);
 
         information = new TextView(context);
         addView(information);
@@ -269,8 +272,9 @@ public class K4LVideoTrimmer extends LinearLayout {
         onTrimVideoListener.l();
         final a_2 listener = onTrimVideoListener;
         final File source = new File(sourcePath);
-        final File target = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_MOVIES), "trimmed_" + System.currentTimeMillis() + ".mp4");
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        folder.mkdirs();
+        final File target = new File(folder, "trimmed_" + System.currentTimeMillis() + ".mp4");
         final int start = startMs;
         final int end = endMs;
         final Handler main = new Handler(Looper.getMainLooper());

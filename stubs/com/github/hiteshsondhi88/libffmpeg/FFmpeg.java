@@ -21,7 +21,6 @@ import java.util.List;
 public class FFmpeg {
     private static FFmpeg instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Thread running;
 
     public static synchronized FFmpeg getInstance(Context context) {
@@ -56,13 +55,14 @@ public class FFmpeg {
 
     public synchronized void execute(final String[] args, final d handler)
             throws FFmpegCommandAlreadyRunningException {
+        final Handler main = new Handler(Looper.getMainLooper());
         if (running != null && running.isAlive()) {
             throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
         }
         running = new Thread(new Runnable() {
             @Override
             public void run() {
-                post(handler, 'S', null);
+                post(main, handler, 'S', null);
                 StringBuilder output = new StringBuilder();
                 boolean ok;
                 try {
@@ -75,7 +75,7 @@ public class FFmpeg {
                         // ffmpeg ends its progress lines with \r and the others with \n
                         if (ch == '\r' || ch == '\n') {
                             if (line.length() > 0) {
-                                post(handler, 'L', line.toString());
+                                post(main, handler, 'L', line.toString());
                                 output.append(line).append('\n');
                                 line.setLength(0);
                             }
@@ -84,7 +84,7 @@ public class FFmpeg {
                         }
                     }
                     if (line.length() > 0) {
-                        post(handler, 'L', line.toString());
+                        post(main, handler, 'L', line.toString());
                         output.append(line);
                     }
                     ok = process.waitFor() == 0;
@@ -92,15 +92,15 @@ public class FFmpeg {
                     output.append(e);
                     ok = false;
                 }
-                post(handler, ok ? 'O' : 'F', output.toString());
-                post(handler, 'E', null);
+                post(main, handler, ok ? 'O' : 'F', output.toString());
+                post(main, handler, 'E', null);
             }
         });
         running.start();
     }
 
-    private void post(final d handler, final char event, final String text) {
-        mainHandler.post(new Runnable() {
+    private static void post(Handler main, final d handler, final char event, final String text) {
+        main.post(new Runnable() {
             @Override
             public void run() {
                 switch (event) {
