@@ -148,11 +148,16 @@ public class VideoEditorActivityTest {
         return lines.get(lines.indexOf("-filter_complex") + 1);
     }
 
+    /** Runs the main thread until the editor starts another screen, and returns its intent. */
+    private Intent awaitStartedActivity() throws Exception {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     private Intent saveAndAwaitShare() throws Exception {
         editor.findViewById(R.id.btn_save_video).performClick();
-        final Intent[] share = new Intent[1];
-        idleUntil(() -> (share[0] = shadowOf(editor).getNextStartedActivity()) != null);
-        return share[0];
+        return awaitStartedActivity();
     }
 
     @Test
@@ -376,12 +381,11 @@ public class VideoEditorActivityTest {
         LinearLayout buttons = (LinearLayout) trimmer.getChildAt(trimmer.getChildCount() - 1);
         buttons.getChildAt(1).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        final Intent[] view = new Intent[1];
-        idleUntil(() -> (view[0] = shadowOf(editor).getNextStartedActivity()) != null);
+        Intent view = awaitStartedActivity();
 
-        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        IsoFile cut = new IsoFile(view[0].getData().getPath());
+        IsoFile cut = new IsoFile(view.getData().getPath());
         MovieHeaderBox header = cut.getMovieBox().getMovieHeaderBox();
         double seconds = (double) header.getDuration() / header.getTimescale();
         cut.close();
@@ -413,9 +417,7 @@ public class VideoEditorActivityTest {
 
         editor.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
-        final Intent[] share = new Intent[1];
-        idleUntil(() -> (share[0] = shadowOf(editor).getNextStartedActivity()) != null);
-        assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
+        assertEquals(ShareActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
 
         VideoEditorActivity other = open();
         other.onBackPressed();
