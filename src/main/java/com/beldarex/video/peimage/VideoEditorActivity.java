@@ -441,11 +441,12 @@ public class VideoEditorActivity extends AppCompatActivity
 
             for (StickerState state : stickers) {
                 if (state.selected) {
-                    final File stickerFile = new File(dstDir, System.currentTimeMillis() + ".png");
+                    final File stickerFile = new File(dstDir, System.currentTimeMillis() + "_" + stickers.indexOf(state) + ".png");
                     try {
                         Bitmap bitmap = state.view.getMasterBitmap();
                         FileOutputStream out = new FileOutputStream(stickerFile);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
 
                         // The label now holds the PNG path, which the -i loop below uses as this
                         // sticker's input.

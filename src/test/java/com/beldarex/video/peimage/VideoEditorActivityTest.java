@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -318,6 +319,19 @@ public class VideoEditorActivityTest {
             drawFrame();
         }
         assertTrue(pinched.getScaleFactorX() < maxScale && pinched.getScaleFactorX() * 1.09f >= maxScale);
+
+        // turned near a quarter turn, a pinch still shrinks it
+        StickerView turned = addPhoto(2);
+        ((Matrix) field(turned, "matrix")).postRotate(80, 200, 200);
+        drawFrame();
+        float turnedScale = turned.getScaleFactorX();
+        at[1].x = 100;
+        turned.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        at[1].x = 50;
+        turned.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        drawFrame();
+        assertEquals(turnedScale * 0.955f, turned.getScaleFactorX(), 0.001);
     }
 
     @Test
@@ -365,6 +379,18 @@ public class VideoEditorActivityTest {
         File textPng = new File(lines.get(lines.indexOf(video.getPath()) + 2));
         assertEquals(Environment.getExternalStoragePublicDirectory("tmpStr"), textPng.getParentFile());
         assertTrue(textPng.length() > 0);
+
+        // two text stickers written in one loop each get a PNG of their own
+        editor.findViewById(R.id.btn_add_text).performClick();
+        dialog = (TextDecorDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_view)).setText("Yo");
+        dialog.findViewById(R.id.btn_add_text).performClick();
+        drawFrame();
+        saveAndAwaitShare();
+        lines = Files.readAllLines(args.toPath());
+        int source = lines.indexOf(video.getPath());
+        assertEquals("-i", lines.get(source + 3));
+        assertNotEquals(lines.get(source + 2), lines.get(source + 4));
     }
 
     @Test

@@ -323,15 +323,15 @@ public class StickerView extends AppCompatImageView {
             resizeRect.top = (int) (y3 - resizeH/2);
             resizeRect.bottom = (int) (y3 + resizeH/2);
 
-            topRect.left = (int) (x0 - flipW/2);
-            topRect.right = (int) (x0 + flipW/2);
-            topRect.top = (int) (y0 - flipH/2);
-            topRect.bottom = (int) (y0 + flipH/2);
+            topRect.left = (int) (x0 - topW/2);
+            topRect.right = (int) (x0 + topW/2);
+            topRect.top = (int) (y0 - topH/2);
+            topRect.bottom = (int) (y0 + topH/2);
 
-            flipRect.left = (int) (x2 - topW/2);
-            flipRect.right = (int) (x2 + topW/2);
-            flipRect.top = (int) (y2 - topH/2);
-            flipRect.bottom = (int) (y2 + topH/2);
+            flipRect.left = (int) (x2 - flipW/2);
+            flipRect.right = (int) (x2 + flipW/2);
+            flipRect.top = (int) (y2 - flipH/2);
+            flipRect.bottom = (int) (y2 + flipH/2);
 
             if (inEdit) {
                 canvas.drawLine(x0, y0, x1, y1, borderPaint);
@@ -419,10 +419,10 @@ public class StickerView extends AppCompatImageView {
                     else {
                         scaler = 1 + (span / startSpan - 1) * SCALE;
                     }
-                    // Horizontal distance between the bottom-left and bottom-right handles, over
-                    // the unscaled width. Example: handles 300 px apart on a 200 px bitmap give
-                    // 1.5 before the scaler is applied.
-                    newScale = scaler * Math.abs(flipRect.left - resizeRect.left) / baseWidth;
+                    // Distance between the bottom-left and bottom-right handles, over the unscaled
+                    // width, so rotation leaves it alone. Example: handles 300 px apart on a 200 px
+                    // bitmap give 1.5 before the scaler is applied.
+                    newScale = scaler * (float) Math.hypot(flipRect.left - resizeRect.left, flipRect.top - resizeRect.top) / baseWidth;
                     // Scaling further past a limit is cancelled, but scaling back toward the range
                     // is allowed, so a sticker at a limit is never stuck.
                     if ((newScale <= minScale && scaler < 1) || (newScale >= maxScale && scaler > 1)) {
