@@ -54,8 +54,7 @@ public class VideoGalleryActivity extends AppCompatActivity implements
         // selectedIndex is a position in the reversed list, the same order the grid adapter shows.
         if(mAction == GalleryAction.PICK_VIDEO){
             Intent intent = new Intent(this, ShareActivity.class);
-            // The path is rebuilt from the parts split in onCreate. Only names like "clip.mp4"
-            // come back whole; with more dots, only the first two parts are kept.
+            // The path is rebuilt from the two parts split at the first dot in onCreate.
             File videoFile = Environment.getExternalStoragePublicDirectory(
                     "VideoPeImage" + File.separator +
                             videos.get(selectedIndex).text + "." + videos.get(selectedIndex).note);
@@ -93,8 +92,10 @@ public class VideoGalleryActivity extends AppCompatActivity implements
         if (files != null) {
             for (File file : files) {
                 if (file.isFile()) {
-                    // split takes a regex, so the dot is escaped. Files with no dot are skipped.
-                    String [] splits = file.getName().split("\\.");
+                    // split takes a regex, so the dot is escaped. Files with no dot are skipped. The
+                    // name splits at its first dot only, so text is the thumbnail's name and note
+                    // keeps the rest, e.g. "clip.v2.mp4" gives "clip" and "v2.mp4".
+                    String [] splits = file.getName().split("\\.", 2);
                     if(splits.length > 1) {
                         TextInfo saveVideo = new TextInfo();
                         saveVideo.text = splits[0];
