@@ -57,6 +57,8 @@ public class Mp4EntryTest {
         b.iv = new byte[]{1};
         b.pairs = new CencEntry.Pair[]{b.createPair(1, 2)};
         assertEquals(a, b);
+        assertEquals(a.hashCode(), b.hashCode());
+        assertEquals(new CencEntry(), new CencEntry());
         b.pairs = null;
         assertNotEquals(a, b);
         assertEquals("Entry{iv=01, pairs=null}", b.toString());

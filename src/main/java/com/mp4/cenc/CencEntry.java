@@ -71,8 +71,8 @@ public class CencEntry {
         CencEntry entry = (CencEntry) o;
 
         // IVs compare by their signed numeric value, so arrays that differ only in leading zero
-        // bytes, such as {0, 1} and {1}, count as equal.
-        if (!new BigInteger(iv).equals(new BigInteger(entry.iv)))
+        // bytes, such as {0, 1} and {1}, count as equal, and an empty IV counts as 0.
+        if (!ivValue(iv).equals(ivValue(entry.iv)))
             return false;
         // A null pairs array equals only null. An empty array is not equal to null.
         if (pairs != null) {
@@ -84,8 +84,13 @@ public class CencEntry {
         return true;
     }
 
+    private static BigInteger ivValue(byte[] iv) {
+        return iv.length == 0 ? BigInteger.ZERO : new BigInteger(iv);
+    }
+
     public int hashCode() {
-        int result = iv != null ? Arrays.hashCode(iv) : 0;
+        // Hashes the IV's numeric value, the one equals compares.
+        int result = iv != null ? ivValue(iv).hashCode() : 0;
         result = 31 * result + (pairs != null ? Arrays.hashCode(pairs) : 0);
         return result;
     }
@@ -112,6 +117,10 @@ public class CencEntry {
             if (getEncryptedSize() != pair.getEncryptedSize()) return false;
 
             return true;
+        }
+
+        public int hashCode() {
+            return 31 * getClearSize() + (int) (getEncryptedSize() ^ (getEncryptedSize() >>> 32));
         }
 
         public String toString() {
