@@ -107,10 +107,12 @@ public class SplashActivity extends AppCompatActivity {
                     finish();
                 } else {
                     final Timer timer = new Timer();
-                    // This task runs on the Timer's own thread, not the main thread.
+                    // This task runs on the Timer's own thread, not the main thread, and ends that
+                    // thread once it has run.
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             startActivity(new Intent(SplashActivity.this, MainActivity.class));
                             finish();
                         }
