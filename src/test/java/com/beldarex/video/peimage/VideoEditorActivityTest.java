@@ -120,6 +120,14 @@ public class VideoEditorActivityTest {
         return (StickerView) frame.getChildAt(frame.getChildCount() - 1);
     }
 
+    private void addText(String text) {
+        editor.findViewById(R.id.btn_add_text).performClick();
+        TextDecorDialog dialog = (TextDecorDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_view)).setText(text);
+        dialog.findViewById(R.id.btn_add_text).performClick();
+        drawFrame();
+    }
+
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -365,11 +373,7 @@ public class VideoEditorActivityTest {
         saveAndAwaitShare();
         assertEquals("[0:v]pad=iw*1:ih*1", filterGraph(args));
 
-        editor.findViewById(R.id.btn_add_text).performClick();
-        TextDecorDialog dialog = (TextDecorDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_view)).setText("Hi");
-        dialog.findViewById(R.id.btn_add_text).performClick();
-        drawFrame();
+        addText("Hi");
         saveAndAwaitShare();
 
         String graph = filterGraph(args);
@@ -381,11 +385,7 @@ public class VideoEditorActivityTest {
         assertTrue(textPng.length() > 0);
 
         // two text stickers written in one loop each get a PNG of their own
-        editor.findViewById(R.id.btn_add_text).performClick();
-        dialog = (TextDecorDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_view)).setText("Yo");
-        dialog.findViewById(R.id.btn_add_text).performClick();
-        drawFrame();
+        addText("Yo");
         saveAndAwaitShare();
         lines = Files.readAllLines(args.toPath());
         int source = lines.indexOf(video.getPath());
