@@ -37,7 +37,7 @@ public class ChooseVideoActivity extends AppCompatActivity implements View.OnCli
         findViewById(R.id.iv_back).setOnClickListener(this);
 
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.title_choose_video);
-        LinearLayout llBanner = (LinearLayout) findViewById(R.id.ll_square_ad);
+        LinearLayout llBanner = findViewById(R.id.ll_square_ad);
         View view = adManager.createAdView(AdType.AD_TYPE_SQUARE);
         if (view != null) {
             llBanner.addView(view);

@@ -36,15 +36,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Throws if the font asset is missing, before any button is wired.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/font-1.ttf");
 
-        Button btnStart = (Button) findViewById(R.id.btn_start);
+        Button btnStart = findViewById(R.id.btn_start);
         btnStart.setTypeface(typeface);
         btnStart.setOnClickListener(this);
 
-        Button btnMyVideos = (Button) findViewById(R.id.btn_my_videos);
+        Button btnMyVideos = findViewById(R.id.btn_my_videos);
         btnMyVideos.setTypeface(typeface);
         btnMyVideos.setOnClickListener(this);
 
-        Button btnRateUs = (Button) findViewById(R.id.btn_rate_us);
+        Button btnRateUs = findViewById(R.id.btn_rate_us);
         btnRateUs.setTypeface(typeface);
         btnRateUs.setOnClickListener(this);
 
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (isSmallScreen) {
             adType = AdType.AD_TYPE_BANNER;
         }
-        LinearLayout llBanner = (LinearLayout) findViewById(R.id.ll_square_ad);
+        LinearLayout llBanner = findViewById(R.id.ll_square_ad);
         View view = adManager.createAdView(adType);
         if (view != null) {
             llBanner.addView(view);

@@ -137,7 +137,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         }
 
-        LinearLayout llBanner = (LinearLayout) findViewById(R.id.ll_banner);
+        LinearLayout llBanner = findViewById(R.id.ll_banner);
         // adManager must exist before this call, hence its creation above.
         View view = adManager.createAdView(AdType.AD_TYPE_SQUARE);
         if (view != null) {
@@ -153,7 +153,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.iv_back).setOnClickListener(this);
 
         // Playback starts as soon as the screen is created, with no controller attached.
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setVideoPath(videoPath);
         videoView.start();
 

@@ -18,7 +18,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -403,14 +402,14 @@ public class VideoEditorActivity extends AppCompatActivity
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
 
-        ((Button) dialog.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        ((Button) dialog.findViewById(R.id.btnExit)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnExit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -418,7 +417,7 @@ public class VideoEditorActivity extends AppCompatActivity
             }
         });
 
-        ((Button) dialog.findViewById(R.id.btnSave)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveVideo();

@@ -106,12 +106,12 @@ public class VideoGalleryActivity extends AppCompatActivity implements
             }
         }
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(R.string.text_share_video);
         if(videos.size() > 0) {
             // The adapter and selectedIndex both depend on this reversed order.
             Collections.reverse(videos);
-            GridView gridView = (GridView) findViewById(R.id.gridVideos);
+            GridView gridView = findViewById(R.id.gridVideos);
             gridView.setAdapter(new SavedVideoAdapter(VideoGalleryActivity.this, videos));
             // The listener is only set when videos exist, so an empty folder leaves the grid
             // without an adapter.
@@ -127,7 +127,7 @@ public class VideoGalleryActivity extends AppCompatActivity implements
             });
         }
 
-        LinearLayout llBanner = (LinearLayout) findViewById(R.id.ll_banner);
+        LinearLayout llBanner = findViewById(R.id.ll_banner);
         // createAdView returns null for any type other than banner and square.
         View adView = adManager.createAdView(AdType.AD_TYPE_BANNER);
         if(adView != null) {

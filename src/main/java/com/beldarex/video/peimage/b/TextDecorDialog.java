@@ -54,12 +54,12 @@ public class TextDecorDialog extends Dialog implements View.OnClickListener {
 
     private void setupViews() {
 
-        inputText = (EditText) findViewById(R.id.et_view);
-        SeekBar seekSize = (SeekBar) findViewById(R.id.seek_text_size);
-        SeekBar seekHoriz = (SeekBar) findViewById(R.id.seek_horizontal);
-        SeekBar seekVert = (SeekBar) findViewById(R.id.seek_vertical);
+        inputText = findViewById(R.id.et_view);
+        SeekBar seekSize = findViewById(R.id.seek_text_size);
+        SeekBar seekHoriz = findViewById(R.id.seek_horizontal);
+        SeekBar seekVert = findViewById(R.id.seek_vertical);
 
-        Button colorTextButton = (Button) findViewById(R.id.btn_text_color);
+        Button colorTextButton = findViewById(R.id.btn_text_color);
         colorTextButton.setOnClickListener(this);
         colorTextButton.setBackgroundColor(textColor);
         inputText.setTextColor(textColor);
@@ -67,14 +67,14 @@ public class TextDecorDialog extends Dialog implements View.OnClickListener {
         // the TextView that gets added.
         inputText.setShadowLayer(6f, shadowDx, shadowDy, shadowColor);
 
-        Button colorShadowButton = (Button) findViewById(R.id.btn_shadow_color);
+        Button colorShadowButton = findViewById(R.id.btn_shadow_color);
         colorShadowButton.setBackgroundColor(shadowColor);
         colorShadowButton.setOnClickListener(this);
 
-        Button buttonCancel = (Button) findViewById (R.id.btn_cancel);
+        Button buttonCancel = findViewById(R.id.btn_cancel);
         buttonCancel.setOnClickListener (this);
 
-        Button buttonAdd = (Button) findViewById (R.id.btn_add_text);
+        Button buttonAdd = findViewById(R.id.btn_add_text);
         buttonAdd.setOnClickListener (this);
 
         // Slider range 0..30 maps to text sizes 10..40 through progress + 10. The default textSize

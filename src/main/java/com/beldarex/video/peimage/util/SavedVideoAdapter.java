@@ -45,7 +45,7 @@ public class SavedVideoAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.row_saved_video, null);
-        ImageView imgImage = (ImageView) row.findViewById(R.id.img_image);
+        ImageView imgImage = row.findViewById(R.id.img_image);
 
         File imgFile = Environment.getExternalStoragePublicDirectory(
                 "VideoPeImage/.thumbs/" + videos.get(position).text + ".png");
