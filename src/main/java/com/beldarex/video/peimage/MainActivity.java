@@ -110,9 +110,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             case R.id.btn_privacy_policy: {
-                Intent rateAppIntent = new Intent(Intent.ACTION_VIEW,
+                Intent policyIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(getString(R.string.policy_link)));
-                startActivity(rateAppIntent);
+                startActivity(policyIntent);
                 break;
             }
         }
@@ -130,9 +130,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Runtime permissions exist from API 23. Below that they are granted at install, and
         // setupViews runs directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int neverAsk = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            int microPhone = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (neverAsk != PackageManager.PERMISSION_GRANTED || microPhone != PackageManager.PERMISSION_GRANTED) {
+            int readStorage = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writeStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (readStorage != PackageManager.PERMISSION_GRANTED || writeStorage != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -50,14 +50,14 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
 
-                    final File savedDir = new File(Environment.getExternalStorageDirectory().toString() + File.separator + ".vdStkr" + File.separator);
-                    if (!savedDir.exists()) {
-                        savedDir.mkdirs();
+                    final File stickerDir = new File(Environment.getExternalStorageDirectory().toString() + File.separator + ".vdStkr" + File.separator);
+                    if (!stickerDir.exists()) {
+                        stickerDir.mkdirs();
                     }
 
                     // Stickers are copied only into an empty folder, so later launches keep
                     // whatever is already there.
-                    if (savedDir.list().length == 0) {
+                    if (stickerDir.list().length == 0) {
                         // prepare stickers directory
                         FileUtils.copyStickersFromAssets(SplashActivity.this);
                     }
@@ -65,9 +65,9 @@ public class SplashActivity extends AppCompatActivity {
                     // update thumbnails
                     final File videoDir = Environment.getExternalStoragePublicDirectory("VideoPeImage");
                     final File[] videoFiles = videoDir.listFiles();
-                    for (final File unusedFile : videoFiles) {
-                        if (unusedFile.isFile()) {
-                            String thumbName = unusedFile.getName();
+                    for (final File videoFile : videoFiles) {
+                        if (videoFile.isFile()) {
+                            String thumbName = videoFile.getName();
                             // The thumbnail name is the text before the first dot plus .png, e.g.
                             // Vid_17.mp4 becomes Vid_17.png; only missing thumbnails are
                             // generated.
@@ -79,8 +79,8 @@ public class SplashActivity extends AppCompatActivity {
 
                             final File thumbnailFile = Environment.getExternalStoragePublicDirectory("VideoPeImage/.thumbs/" + thumbName);
                             if (!thumbnailFile.exists()) {
-                                final Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(unusedFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
-                                FileUtils.saveThumbnail(bitmap, unusedFile.getName());
+                                final Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
+                                FileUtils.saveThumbnail(bitmap, videoFile.getName());
                             }
                         }
                     }

@@ -97,10 +97,10 @@ public class VideoGalleryActivity extends AppCompatActivity implements
                     // keeps the rest, e.g. "clip.v2.mp4" gives "clip" and "v2.mp4".
                     String [] splits = file.getName().split("\\.", 2);
                     if(splits.length > 1) {
-                        TextInfo saveVideo = new TextInfo();
-                        saveVideo.text = splits[0];
-                        saveVideo.note = splits[1];
-                        videos.add(saveVideo);
+                        TextInfo video = new TextInfo();
+                        video.text = splits[0];
+                        video.note = splits[1];
+                        videos.add(video);
                     }
                 }
             }
