@@ -57,7 +57,7 @@ public class VideoGalleryActivity extends AppCompatActivity implements
             // The path is rebuilt from the two parts split at the first dot in onCreate.
             File videoFile = Environment.getExternalStoragePublicDirectory(
                     "VideoPeImage" + File.separator +
-                            videos.get(selectedIndex).text + "." + videos.get(selectedIndex).note);
+                            videos.get(selectedIndex).name + "." + videos.get(selectedIndex).extension);
             intent.putExtra("videoPath", videoFile.getAbsolutePath());
             startActivity(intent);
 
@@ -93,13 +93,13 @@ public class VideoGalleryActivity extends AppCompatActivity implements
             for (File file : files) {
                 if (file.isFile()) {
                     // split takes a regex, so the dot is escaped. Files with no dot are skipped. The
-                    // name splits at its first dot only, so text is the thumbnail's name and note
-                    // keeps the rest, e.g. "clip.v2.mp4" gives "clip" and "v2.mp4".
+                    // name splits at its first dot only, so name is the thumbnail's name and
+                    // extension keeps the rest, e.g. "clip.v2.mp4" gives "clip" and "v2.mp4".
                     String [] splits = file.getName().split("\\.", 2);
                     if(splits.length > 1) {
                         TextInfo video = new TextInfo();
-                        video.text = splits[0];
-                        video.note = splits[1];
+                        video.name = splits[0];
+                        video.extension = splits[1];
                         videos.add(video);
                     }
                 }

@@ -1,9 +1,10 @@
 package com.beldarex.video.peimage.b;
 
 /**
- * Plain holder for a note and its text. Both fields start null.
+ * A saved video's file name split at its first dot: the extension after it and the name before
+ * it. Both fields start null.
  */
 public class TextInfo {
-    public String note;
-    public String text;
+    public String extension;
+    public String name;
 }

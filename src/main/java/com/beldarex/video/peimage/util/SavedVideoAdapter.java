@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Shows each saved video's thumbnail from ".thumbs", named text + ".png" to match saveThumbnail.
+ * Shows each saved video's thumbnail from ".thumbs", named name + ".png" to match saveThumbnail.
  */
 public class SavedVideoAdapter extends BaseAdapter {
 
@@ -48,7 +48,7 @@ public class SavedVideoAdapter extends BaseAdapter {
         ImageView imgImage = row.findViewById(R.id.img_image);
 
         File imgFile = Environment.getExternalStoragePublicDirectory(
-                "VideoPeImage/.thumbs/" + videos.get(position).text + ".png");
+                "VideoPeImage/.thumbs/" + videos.get(position).name + ".png");
 
         Picasso.get().load(imgFile).into(imgImage);
 
