@@ -92,16 +92,16 @@ public class VideoEditorActivity extends AppCompatActivity
     private GalleryAction pendingAction = GalleryAction.NONE;
 
     /**
-     * Image stickers keep their asset path as label with selected=false, so saveVideo feeds that
+     * Image stickers keep their file's path with isText=false, so saveVideo feeds that
      * file to FFmpeg as is instead of writing the bitmap out.
      */
-    private void addStickerView(Bitmap bm, String tag) {
+    private void addStickerView(Bitmap bm, String path) {
         final StickerView stickerView = new StickerView(this);
         stickerView.setBitmap(bm);
         selectedSticker = stickerView;
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onSelected(StickerView stickerView) {
+            public void onDeleted(StickerView stickerView) {
                 for (StickerState state : stickers) {
                     if (state.view == stickerView) {
                         stickers.remove(state);
@@ -129,8 +129,8 @@ public class VideoEditorActivity extends AppCompatActivity
         });
         StickerState state = new StickerState();
         state.view = stickerView;
-        state.label = tag;
-        state.selected = false;
+        state.path = path;
+        state.isText = false;
         stickers.add(state);
 
         stickerFrame.addView(stickerView);
@@ -351,9 +351,9 @@ public class VideoEditorActivity extends AppCompatActivity
 
                 StickerState state = new StickerState();
                 state.view = stickerView;
-                // Text stickers are marked selected so saveVideo writes their bitmap to a PNG and
-                // uses that file as input; they carry no label until then.
-                state.selected = true;
+                // Text stickers are marked isText so saveVideo writes their bitmap to a PNG and
+                // uses that file as input; they carry no path until then.
+                state.isText = true;
                 stickers.add(state);
 
                 dialog.dismiss();
@@ -363,7 +363,7 @@ public class VideoEditorActivity extends AppCompatActivity
                 selectedSticker = stickerView;
                 selectedSticker.setOperationListener(new StickerView.OperationListener() {
                     @Override
-                    public void onSelected(StickerView stickerView) {
+                    public void onDeleted(StickerView stickerView) {
                         for (StickerState state : stickers) {
                             if (state.view == stickerView) {
                                 stickers.remove(state);
@@ -439,7 +439,7 @@ public class VideoEditorActivity extends AppCompatActivity
             }
 
             for (StickerState state : stickers) {
-                if (state.selected) {
+                if (state.isText) {
                     final File stickerFile = new File(dstDir, System.currentTimeMillis() + "_" + stickers.indexOf(state) + ".png");
                     try {
                         Bitmap bitmap = state.view.getMasterBitmap();
@@ -447,9 +447,9 @@ public class VideoEditorActivity extends AppCompatActivity
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.close();
 
-                        // The label now holds the PNG path, which the -i loop below uses as this
+                        // The path now names the PNG, which the -i loop below uses as this
                         // sticker's input.
-                        state.label = stickerFile.getAbsolutePath();
+                        state.path = stickerFile.getAbsolutePath();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -482,7 +482,7 @@ public class VideoEditorActivity extends AppCompatActivity
 
         for (StickerState state : stickers) {
             command.add("-i");
-            command.add(state.label);
+            command.add(state.path);
         }
         command.add("-filter_complex");
 

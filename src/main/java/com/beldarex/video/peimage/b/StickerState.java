@@ -1,11 +1,12 @@
 package com.beldarex.video.peimage.b;
 
 /**
- * Pairs a sticker view with its selection flag and label. The label starts empty, not null.
+ * Pairs a sticker view with its text-sticker flag and input file path. The path starts empty, not
+ * null.
  */
 public class StickerState {
 
     public StickerView view;
-    public boolean selected = false;
-    public String label = "";
+    public boolean isText = false;
+    public String path = "";
 }

@@ -359,7 +359,7 @@ public class StickerView extends AppCompatImageView {
             case MotionEvent.ACTION_DOWN: {
                 if (hitsRect(event, deleteRect)) {
                     if (listener != null)
-                        listener.onSelected(this);
+                        listener.onDeleted(this);
                 }
                 else if (hitsResizeArea(event)) {
                     // The pivot and the starting angle and distance are captured at press, so each
@@ -533,11 +533,11 @@ public class StickerView extends AppCompatImageView {
     }
 
     /**
-     * onSelected is raised by a press on the delete icon. onBringToFront follows bringToFront.
+     * onDeleted is raised by a press on the delete icon. onBringToFront follows bringToFront.
      * onUpdated follows any consumed touch.
      */
     public interface OperationListener {
-        void onSelected(StickerView stickerView);
+        void onDeleted(StickerView stickerView);
         void onUpdated(StickerView stickerView);
         void onBringToFront(StickerView stickerView);
     }
