@@ -84,8 +84,8 @@ public class ChooseVideoActivity extends AppCompatActivity implements View.OnCli
 
         // On success only the first returned path is used. It goes to VideoEditorActivity under
         // "key_video_path", and this screen closes.
-        if (requestCode == 53213 && resultCode == RESULT_OK) {
-            List<String> result = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
+            List<String> result = data.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH);
             if(result.size()>0) {
                 String videoPath = result.get(0);
                 Intent intent = new Intent(context, VideoEditorActivity.class);
