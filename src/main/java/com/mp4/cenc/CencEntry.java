@@ -30,36 +30,36 @@ public class CencEntry {
      * byte, short and int. Clear 200 with encrypted 70000 passes the byte and short limits and
      * yields a ShortIntPair. Clear 10 with encrypted 100 yields a BytePair.
      */
-    public Pair createPair(int clear, long encypted) {
+    public Pair createPair(int clear, long encrypted) {
         if (clear <= Byte.MAX_VALUE) {
-            if (encypted <= Byte.MAX_VALUE) {
-                return new BytePair(clear, encypted);
-            } else if (encypted <= Short.MAX_VALUE) {
-                return new ByteShortPair(clear, encypted);
-            } else if (encypted <= Integer.MAX_VALUE) {
-                return new ByteIntPair(clear, encypted);
+            if (encrypted <= Byte.MAX_VALUE) {
+                return new BytePair(clear, encrypted);
+            } else if (encrypted <= Short.MAX_VALUE) {
+                return new ByteShortPair(clear, encrypted);
+            } else if (encrypted <= Integer.MAX_VALUE) {
+                return new ByteIntPair(clear, encrypted);
             } else {
-                return new ByteLongPair(clear, encypted);
+                return new ByteLongPair(clear, encrypted);
             }
         } else if (clear <= Short.MAX_VALUE) {
-            if (encypted <= Byte.MAX_VALUE) {
-                return new ShortBytePair(clear, encypted);
-            } else if (encypted <= Short.MAX_VALUE) {
-                return new ShortPair(clear, encypted);
-            } else if (encypted <= Integer.MAX_VALUE) {
-                return new ShortIntPair(clear, encypted);
+            if (encrypted <= Byte.MAX_VALUE) {
+                return new ShortBytePair(clear, encrypted);
+            } else if (encrypted <= Short.MAX_VALUE) {
+                return new ShortPair(clear, encrypted);
+            } else if (encrypted <= Integer.MAX_VALUE) {
+                return new ShortIntPair(clear, encrypted);
             } else {
-                return new ShortLongPair(clear, encypted);
+                return new ShortLongPair(clear, encrypted);
             }
         } else {
-            if (encypted <= Byte.MAX_VALUE) {
-                return new IntBytePair(clear, encypted);
-            } else if (encypted <= Short.MAX_VALUE) {
-                return new IntShortPair(clear, encypted);
-            } else if (encypted <= Integer.MAX_VALUE) {
-                return new IntPair(clear, encypted);
+            if (encrypted <= Byte.MAX_VALUE) {
+                return new IntBytePair(clear, encrypted);
+            } else if (encrypted <= Short.MAX_VALUE) {
+                return new IntShortPair(clear, encrypted);
+            } else if (encrypted <= Integer.MAX_VALUE) {
+                return new IntPair(clear, encrypted);
             } else {
-                return new IntLongPair(clear, encypted);
+                return new IntLongPair(clear, encrypted);
             }
         }
     }

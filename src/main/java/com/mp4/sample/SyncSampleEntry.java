@@ -7,7 +7,7 @@ import com.googlecode.mp4parser.boxes.mp4.samplegrouping.GroupEntry;
 import java.nio.ByteBuffer;
 
 /**
- * Payload is exactly one byte, so b() allocates a single byte.
+ * Payload is exactly one byte, so get() allocates a single byte.
  */
 public class SyncSampleEntry extends GroupEntry {
     int reserved;
