@@ -464,10 +464,9 @@ public class VideoEditorActivity extends AppCompatActivity
         }
         final File video = new File(videoDir, "Vid_" + System.currentTimeMillis() + ".mp4");
 
-        // Both values are scaled by 1/1000; e.g. 2500 and 17500 give -ss 2.5 and -t 15.0, and
-        // videoDuration 15.0 for the progress bar.
+        // Both values are scaled by 1/1000; e.g. 2500 and 17500 give -ss 2.5 and -t 15.0; the
+        // duration also divides the progress bar.
         float start_pos = videoTrimmer.c() / 1000F;
-        float duration = (videoTrimmer.d() - videoTrimmer.c()) / 1000F;
         videoDuration = (videoTrimmer.d() - videoTrimmer.c()) / 1000F;
 
         List<String> command = new ArrayList<>();
@@ -476,7 +475,7 @@ public class VideoEditorActivity extends AppCompatActivity
         command.add("-ss");
         command.add(String.valueOf(start_pos));
         command.add("-t");
-        command.add(String.valueOf(duration));
+        command.add(String.valueOf(videoDuration));
         command.add("-i");
         command.add(videoPath);
 
