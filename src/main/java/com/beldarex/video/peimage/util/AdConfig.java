@@ -37,9 +37,9 @@ public class AdConfig {
         String strValue = loadIndexValue();
         if(strValue.trim().equalsIgnoreCase(""))
             strValue = context.getResources().getString(R.string.ad_index);
-        String [] indices = strValue.split(",");
-        if (indices.length > index) {
-            return Integer.parseInt(indices[index]);
+        String [] intervals = strValue.split(",");
+        if (intervals.length > index) {
+            return Integer.parseInt(intervals[index]);
         } else {
             if (index > 4)
                 return 120;
@@ -68,9 +68,9 @@ public class AdConfig {
         String strValue = loadIndexName();
         if(strValue.trim().equalsIgnoreCase(""))
             strValue = context.getResources().getString(R.string.index_name);
-        String [] indices = strValue.split(",");
-        if (indices.length > index) {
-            return indices[index];
+        String [] names = strValue.split(",");
+        if (names.length > index) {
+            return names[index];
         }
         return "";
     }
